@@ -18,6 +18,10 @@ public class InterstitialAd implements Ad {
     public void show() {
     }
 
+    /** Releases the ad; this stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     public InterstitialLoadAdConfig buildLoadAdConfig() {
         return new InterstitialLoadAdConfig();
     }

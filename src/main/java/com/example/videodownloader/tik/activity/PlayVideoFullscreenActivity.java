@@ -119,9 +119,8 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
 
 
     public void shareVideo() {
-        Uri uri = Uri.parse(videoData.getVideoPath());
-
         try {
+            Uri uri = Uri.parse(videoData.getVideoPath());
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             // Lets the receiving app read the content URI without its own storage permission.
@@ -144,6 +143,10 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
      * thread.
      */
     public void deleteVideo() {
+        if (videoData == null) {
+            Toast.makeText(this, getString(R.string.something_went_woron_pls_try_again), Toast.LENGTH_SHORT).show();
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -152,12 +155,12 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
                 stuffToDelete.add(new File(videoData.getVideoPath()));
                 boolean wasItDeleted = false;
                 for (int i = 0; i < stuffToDelete.size(); i++) {
-                    // Only this first delete() result decides whether the toast is shown and the
-                    // activity closes.
+                    // Either delete() succeeding shows the toast and closes the activity.
                     wasItDeleted = stuffToDelete.get(i).getAbsoluteFile().delete();
                     if (!wasItDeleted) {
                         // Retry once, then fall back to the app's private files
-                        if (!stuffToDelete.get(i).getAbsoluteFile().delete()) {
+                        wasItDeleted = stuffToDelete.get(i).getAbsoluteFile().delete();
+                        if (!wasItDeleted) {
                             // deleteFile takes only the bare name and looks in the app's private
                             // files directory, not the original folder.
                             getApplicationContext().deleteFile(stuffToDelete.get(i).getName());
@@ -270,7 +273,9 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
         // Delays the ad request by 1000 ms so it doesn't compete with player setup in onCreate.
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                loadInterstitialAd();
+                if (!isDestroyed()) {
+                    loadInterstitialAd();
+                }
             }
         },1000);
     }
@@ -282,7 +287,9 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
         if (videoPlayer != null && videoPlayer.A()) {
             videoPlayer.C();
         }
-
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {

@@ -134,10 +134,11 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        videoData = new VideoData();
-                        videoData.setVideoPath((String.valueOf(file)));
-                        videoData.setThumbPath((String.valueOf(file2)));
-                        AppDatabase.getInstance(getApplicationContext()).videoDataDao().insert(videoData);
+                        VideoData data = new VideoData();
+                        data.setVideoPath((String.valueOf(file)));
+                        data.setThumbPath((String.valueOf(file2)));
+                        AppDatabase.getInstance(getApplicationContext()).videoDataDao().insert(data);
+                        videoData = data;
                     }
                 }).start();
                 // The file is registered with the media scanner in two ways, directly and by the
@@ -210,15 +211,17 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
             public void run() {
                 ArrayList<File> stuffToDelete = new ArrayList<>();
                 stuffToDelete.clear();
+                stuffToDelete.add(new File(videoData.getThumbPath()));
                 stuffToDelete.add(new File(videoData.getVideoPath()));
                 boolean wasItDeleted = false;
                 for (int i = 0; i < stuffToDelete.size(); i++) {
-                    // Only this first delete() result decides whether the toast is shown and the
-                    // activity finishes.
+                    // The video comes last, so its delete() results decide whether the toast is
+                    // shown and the activity finishes.
                     wasItDeleted = stuffToDelete.get(i).getAbsoluteFile().delete();
                     if (!wasItDeleted) {
                         // Retry once, then fall back to the app's private files
-                        if (!stuffToDelete.get(i).getAbsoluteFile().delete()) {
+                        wasItDeleted = stuffToDelete.get(i).getAbsoluteFile().delete();
+                        if (!wasItDeleted) {
                             // Looks only in the app's private files directory, by bare file name.
                             getApplicationContext().deleteFile(stuffToDelete.get(i).getName());
                         }

@@ -1,12 +1,16 @@
 package com.example.videodownloader.tik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.example.videodownloader.tik.database.AppDatabase;
 import com.example.videodownloader.tik.database.entity.VideoData;
@@ -19,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,13 +69,29 @@ public class PlayVideoFullscreenActivityTest {
         assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
     }
 
+    PlayVideoFullscreenActivity openWithoutTheVideo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoFullscreenActivity.class).putExtra("from", "list");
+        return Robolectric.buildActivity(PlayVideoFullscreenActivity.class, intent).setup().get();
+    }
+
     @Test
     public void sharesTheVideoThroughTheFileProvider() {
+        PlayVideoFullscreenActivity bare = openWithoutTheVideo();
+        bare.findViewById(R.id.imgShare).performClick();
+        assertEquals(null, shadowOf(bare).getNextStartedActivity());
+
         VideoDownloadOptionsActivityTest.assertShares(controller.get(), controller.get().findViewById(R.id.imgShare), video);
     }
 
     @Test
     public void deletesTheVideoAndItsRowOnlyWhenConfirmed() throws Exception {
+        PlayVideoFullscreenActivity bare = openWithoutTheVideo();
+        bare.findViewById(R.id.imgVideoDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bare.getString(R.string.something_went_woron_pls_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(bare.isFinishing());
+
         VideoDownloadOptionsActivityTest.assertDeletesWhenConfirmed(controller.get(), controller.get().findViewById(R.id.imgVideoDelete), video);
     }
 
