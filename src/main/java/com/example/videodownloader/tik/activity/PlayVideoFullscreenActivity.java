@@ -41,10 +41,10 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
     BetterVideoPlayer videoPlayer;
     MediaPlayer mediaPlayer;
     private void bindViews() {
-        backButton = (ImageButton) findViewById(R.id.imgBack);
-        shareButton=(ImageButton)findViewById(R.id.imgShare);
-        deleteButton=(ImageButton)findViewById(R.id.imgVideoDelete);
-        videoPlayer=(BetterVideoPlayer)findViewById(R.id.betterVideoPlay);
+        backButton = findViewById(R.id.imgBack);
+        shareButton=findViewById(R.id.imgShare);
+        deleteButton=findViewById(R.id.imgVideoDelete);
+        videoPlayer=findViewById(R.id.betterVideoPlay);
     }
     VideoData videoData = new VideoData();
 

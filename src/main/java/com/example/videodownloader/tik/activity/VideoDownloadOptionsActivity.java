@@ -333,21 +333,21 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
 
         System.out.println("" + downloadObject.getUsername());
 
-        thumbnailImage = (AppCompatImageView) findViewById(R.id.thumbnail);
-        comment = (AppCompatTextView) findViewById(R.id.comment);
-        username = (AppCompatTextView) findViewById(R.id.username);
-        downloadCounter = (AppCompatTextView) findViewById(R.id.idTvDownloadCounter);
-        progressCount = (ProgressBar) findViewById(R.id.progressCount);
-        fileName = (AppCompatTextView) findViewById(R.id.idTvFileName);
-        llMediaControls = (LinearLayout) findViewById(R.id.idLlMediaControls);
-        btnDownloadVideoNoWatermark = (AppCompatButton) findViewById(R.id.idBtnDownloadVideoNoWatermark);
-        btnDownloadVideoHDNoWatermark = (AppCompatButton) findViewById(R.id.idBtnDownloadVideoHDNoWatermark);
-        btnDownloadVideoWatermark = (AppCompatButton) findViewById(R.id.idBtnDownloadVideoWatermark);
-        btnSaveImage = (AppCompatButton) findViewById(R.id.idBtnSaveImageJPG);
-        btnCancel = (AppCompatButton) findViewById(R.id.idBtnCancelDownload);
-        btnPlay = (AppCompatButton) findViewById(R.id.idBtnPlay);
-        btnShare = (AppCompatButton) findViewById(R.id.idBtnShare);
-        btnDetete = (AppCompatButton) findViewById(R.id.idBtnDelete);
+        thumbnailImage = findViewById(R.id.thumbnail);
+        comment = findViewById(R.id.comment);
+        username = findViewById(R.id.username);
+        downloadCounter = findViewById(R.id.idTvDownloadCounter);
+        progressCount = findViewById(R.id.progressCount);
+        fileName = findViewById(R.id.idTvFileName);
+        llMediaControls = findViewById(R.id.idLlMediaControls);
+        btnDownloadVideoNoWatermark = findViewById(R.id.idBtnDownloadVideoNoWatermark);
+        btnDownloadVideoHDNoWatermark = findViewById(R.id.idBtnDownloadVideoHDNoWatermark);
+        btnDownloadVideoWatermark = findViewById(R.id.idBtnDownloadVideoWatermark);
+        btnSaveImage = findViewById(R.id.idBtnSaveImageJPG);
+        btnCancel = findViewById(R.id.idBtnCancelDownload);
+        btnPlay = findViewById(R.id.idBtnPlay);
+        btnShare = findViewById(R.id.idBtnShare);
+        btnDetete = findViewById(R.id.idBtnDelete);
         btnDownloadVideoNoWatermark.setOnClickListener(this);
         btnDownloadVideoHDNoWatermark.setOnClickListener(this);
         btnDownloadVideoWatermark.setOnClickListener(this);
