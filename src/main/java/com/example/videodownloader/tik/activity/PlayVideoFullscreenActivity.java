@@ -126,7 +126,7 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
             // Lets the receiving app read the content URI without its own storage permission.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("video/*");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(uri.getPath())));
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri.getPath())));

@@ -154,7 +154,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
 
                             }
                         });
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 sendBroadcast(intent);
                 Toast.makeText(VideoDownloadOptionsActivity.this, "Downloading Completed", Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
             share.setAction(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("video/*");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(uri.getPath())));
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri.getPath())));
