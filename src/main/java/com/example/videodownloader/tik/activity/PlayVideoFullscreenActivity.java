@@ -202,8 +202,6 @@ public class PlayVideoFullscreenActivity extends AppCompatActivity implements Su
         if (videoData != null) {
             final File videoFile = new File(videoData.getVideoPath());
             Log.d("log--", "onCreate: "+videoFile.exists());
-            String videoFilePath = videoFile.getAbsolutePath();
-            Uri videoFileUri = Uri.parse(videoFilePath);
 
             getWindow().setFormat(PixelFormat.UNKNOWN);
             // Deferred with post() so the source is set once the player view is attached.
