@@ -44,7 +44,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
     private AppCompatTextView comment, username, fileName, downloadCounter;
     private ProgressBar progressCount;
     private LinearLayout llMediaControls;
-    private AppCompatButton btnDownloadVideoNoWatermark, btnDownloadVideoHDNoWatermark,btnDownloadVideoWatermark, btnSaveImage, btnCancel, btnPlay, btnShare, btnDetete;
+    private AppCompatButton btnDownloadVideoNoWatermark, btnDownloadVideoHDNoWatermark,btnDownloadVideoWatermark, btnSaveImage, btnCancel, btnPlay, btnShare, btnDelete;
     VideoData videoData;
 
     public void showInfo(String username, String desc, String thumb) {
@@ -62,30 +62,30 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
      * Saves the video to <public storage>/<app_name>/Videos/ and the thumbnail to its .thumb
      * subfolder. isNoWaterMark is not read here.
      */
-    public void startDownload(final String filename, final String vurl, final String thumbUrl, boolean isNoWaterMark) {
+    public void startDownload(final String filename, final String videoUrl, final String thumbUrl, boolean isNoWaterMark) {
 
-        final File file = Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/Videos/");
-        if (!file.isDirectory()) {
-            file.mkdirs();
+        final File videoDir = Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/Videos/");
+        if (!videoDir.isDirectory()) {
+            videoDir.mkdirs();
         }
-        final File file2 = Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/Videos/.thumb");
-        if (!file2.isDirectory()) {
-            file2.mkdirs();
+        final File thumbDir = Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/Videos/.thumb");
+        if (!thumbDir.isDirectory()) {
+            thumbDir.mkdirs();
         }
 
         // String.valueOf turns a null name into "null". Replacing the separator keeps a name like
         // "a/b" from creating a subfolder: it becomes "a_b_VIDEO_<millis>.mp4".
         final String baseName = String.valueOf(filename).replace(File.separatorChar, '_');
-        final String str = baseName + "_VIDEO_" + System.currentTimeMillis() + ".mp4";
-        // The leading "/" is needed because the completion handler appends str2 directly after
-        // ".thumb". The two timestamps come from separate currentTimeMillis calls.
-        final String str2 = "/" + baseName + "_IMG_" + System.currentTimeMillis() + ".jpg";
+        final String videoFileName = baseName + "_VIDEO_" + System.currentTimeMillis() + ".mp4";
+        // The leading "/" is needed because the completion handler appends thumbFileName directly
+        // after ".thumb". The two timestamps come from separate currentTimeMillis calls.
+        final String thumbFileName = "/" + baseName + "_IMG_" + System.currentTimeMillis() + ".jpg";
         progressCount.setVisibility(View.VISIBLE);
         downloadCounter.setVisibility(View.VISIBLE);
 
         // The thumbnail download runs independently of the video download, and its errors are
         // ignored.
-        g.a(thumbUrl, file2.getAbsolutePath(), str2).a().K(new c_2() {
+        g.a(thumbUrl, thumbDir.getAbsolutePath(), thumbFileName).a().K(new c_2() {
             @Override
             public void a() {
                 // Downloaded thumbnail successfully
@@ -97,7 +97,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
             }
         });
 
-        b.b.q.a_2 downloadRequest = g.a(vurl, file.getAbsolutePath(), str)
+        b.b.q.a_2 downloadRequest = g.a(videoUrl, videoDir.getAbsolutePath(), videoFileName)
                 .a();
         downloadRequest.F(new f_2() {
             @Override
@@ -126,8 +126,8 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
             public void a() {
                 // Rebuilds the same paths that were handed to the downloads, so the stored entry
                 // points at the files just written.
-                final File file = new File(Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/") + "/Videos/" + str);
-                final File file2 = new File(Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/") + "/Videos/.thumb" + str2);
+                final File videoFile = new File(Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/") + "/Videos/" + videoFileName);
+                final File thumbFile = new File(Environment.getExternalStoragePublicDirectory("/" + getResources().getString(R.string.app_name) + "/") + "/Videos/.thumb" + thumbFileName);
 
                 // The insert runs on a worker thread, so videoData becomes non-null a little after
                 // this handler returns. Play, share and delete show the error toast until then.
@@ -135,8 +135,8 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
                     @Override
                     public void run() {
                         VideoData data = new VideoData();
-                        data.setVideoPath((String.valueOf(file)));
-                        data.setThumbPath((String.valueOf(file2)));
+                        data.setVideoPath((String.valueOf(videoFile)));
+                        data.setThumbPath((String.valueOf(thumbFile)));
                         AppDatabase.getInstance(getApplicationContext()).videoDataDao().insert(data);
                         videoData = data;
                     }
@@ -145,7 +145,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
                 // legacy scan broadcast, so it shows up in galleries.
                 MediaScannerConnection.scanFile(VideoDownloadOptionsActivity.this, new String[]
                                 {
-                                        file.getPath()
+                                        videoFile.getPath()
                                 },
 
                         null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -155,7 +155,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
                             }
                         });
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(Uri.fromFile(file));
+                intent.setData(Uri.fromFile(videoFile));
                 sendBroadcast(intent);
                 Toast.makeText(VideoDownloadOptionsActivity.this, "Downloading Completed", Toast.LENGTH_SHORT).show();
                 downloadCounter.setText(R.string.video_file_download_complete);
@@ -164,7 +164,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
                 // remain.
                 llMediaControls.setVisibility(View.VISIBLE);
                 fileName.setVisibility(View.VISIBLE);
-                fileName.setText(file.getName());
+                fileName.setText(videoFile.getName());
                 btnDownloadVideoNoWatermark.setVisibility(View.GONE);
                 btnDownloadVideoHDNoWatermark.setVisibility(View.GONE);
                 btnDownloadVideoWatermark.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
         btnCancel = findViewById(R.id.idBtnCancelDownload);
         btnPlay = findViewById(R.id.idBtnPlay);
         btnShare = findViewById(R.id.idBtnShare);
-        btnDetete = findViewById(R.id.idBtnDelete);
+        btnDelete = findViewById(R.id.idBtnDelete);
         btnDownloadVideoNoWatermark.setOnClickListener(this);
         btnDownloadVideoHDNoWatermark.setOnClickListener(this);
         btnDownloadVideoWatermark.setOnClickListener(this);
@@ -355,7 +355,7 @@ public class VideoDownloadOptionsActivity extends AppCompatActivity implements V
         btnCancel.setOnClickListener(this);
         btnPlay.setOnClickListener(this);
         btnShare.setOnClickListener(this);
-        btnDetete.setOnClickListener(this);
+        btnDelete.setOnClickListener(this);
         showInfo(downloadObject.getUsername(), downloadObject.getDescription(), downloadObject.getThumbnailUrl());
 
     }
